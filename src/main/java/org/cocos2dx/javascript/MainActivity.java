@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 public class MainActivity extends Activity {
     private final String YsUrl = "https://note.example/s/privacy";
+    private final Handler handler = new Handler();
 
     /**
      * Shows the privacy-agreement dialog until the user agrees once, then later launches go
@@ -95,7 +96,6 @@ public class MainActivity extends Activity {
             gatePermissionDialog.show();
         } else {
             preferences.edit().putBoolean("FIRST_START", false).apply();
-            Handler handler = new Handler();
             // finish() after launching keeps this activity off the back stack.
             handler.postDelayed(() -> {
                 startActivity(new Intent(MainActivity.this, AppActivity.class));
@@ -108,5 +108,12 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isFirstStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving or rotating during the delay must not open the game later or twice.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
