@@ -89,11 +89,11 @@ public class MainActivity extends Activity {
             builder.setNeutralButton("拒绝", (dialogInterface, i) -> finish());
 
 
-            Dialog gatePermissionDialog = builder.create();
+            Dialog privacyDialog = builder.create();
             // 设置圆角背景
-            gatePermissionDialog.getWindow().setBackgroundDrawable(dialog_background);
+            privacyDialog.getWindow().setBackgroundDrawable(dialog_background);
 
-            gatePermissionDialog.show();
+            privacyDialog.show();
         } else {
             preferences.edit().putBoolean("FIRST_START", false).apply();
             // finish() after launching keeps this activity off the back stack.
